@@ -18,11 +18,13 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.zenvono.account.AccountApi;
 import com.zenvono.api.ZenvoNoApi;
 import com.zenvono.a.net.RequestHelper;
 import com.zenvono.util.ConfigUtil;
 import com.zenvono.util.HttpUtil;
 import com.zenvono.util.PhoneUtil;
+import com.zenvono.util.ToastUtil;
 import com.zenvono.pay.activity.BaseActivity;
 import com.zenvono.pay.activity.CheckPermissionActivity;
 import com.zenvono.pay.activity.GamePayActivity;
@@ -52,7 +54,6 @@ import com.zenvono.pay.utils.PrefUtil;
 import com.zenvono.pay.utils.ResUtil;
 import com.zenvono.pay.utils.SdkCacheUtil;
 import com.zenvono.pay.utils.TextStyleUtil;
-import com.zenvono.pay.utils.ToastUtil;
 import com.zenvono.pay.view.LoadingDialog;
 
 import java.io.File;
@@ -219,6 +220,7 @@ public class ZenvoNoPaySdk {
     public void setUserInfo(UserInfo userInfo) {
         userInfo.setLoginState(1);
         instance.userInfo = userInfo;
+        AccountApi.getInstance().setToken(userInfo.getToken());
     }
 
     private boolean isPluginActive() {
@@ -240,7 +242,7 @@ public class ZenvoNoPaySdk {
         LogUtil.setLogEnabled(true);
         currentActivity = activity;
         setSdkListener(new ListenerDelegate(listener));
-        ConfigUtil.init(activity);
+        ConfigUtil.loadConfig(activity);
         SdkCacheUtil.init(activity);
         String comment = TextStyleUtil.readComment(activity);
         try {
@@ -446,7 +448,7 @@ public class ZenvoNoPaySdk {
                     UserInfo userInfo = userInfos.get(0);
                     if (userInfo != null) {
                         LogUtil.e("ZenvoNoPaySDK", "user--from database:" + userInfo.toString());
-                        if (!TextUtils.isEmpty(userInfo.username)) {
+                        if (!TextUtils.isEmpty(userInfo.name)) {
                             if (!TextUtils.isEmpty(userInfo.token)) {
                                 if (PrefUtil.getBoolean(currentActivity, "isMemory", true) && userInfo.getLoginState() == 1) {
                                     tokenLogin(activityRef, userInfo);
@@ -479,7 +481,7 @@ public class ZenvoNoPaySdk {
     private void switchAccount(final Activity activity, final String subId) {
         final LoadingDialog dialog = new LoadingDialog(activity);
         dialog.setLoadingText(getStringByName("af_sub_id_switching"));
-        ZenvoNoApi.getInstance().switchSubAccount(activity, subId, new HttpCallback(activity) {
+        ZenvoNoApi.getAccountApi().subUserLogin(activity, subId, new HttpCallback(activity) {
             @Override
             public void onStart() {
                 if (!activity.isFinishing()) dialog.show();
@@ -521,7 +523,7 @@ public class ZenvoNoPaySdk {
         dialog.setLoadingText(activityRef.getString(ResUtil.getStringId(activityRef, "af_loading")));
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
-        ZenvoNoApi.getInstance().loginByToken(activityRef, userInfo.getToken(), new HttpCallback(activityRef) {
+        ZenvoNoApi.getAccountApi().tokenLogin(activityRef, userInfo.getToken(), new HttpCallback(activityRef) {
             @Override
             public void onStart() {
                 if (!activityRef.isFinishing()) dialog.show();
@@ -639,7 +641,7 @@ public class ZenvoNoPaySdk {
     private void createOrder(final Activity activityRef, final HashMap<String, String> params, final OrderInfo orderInfo) {
         final LoadingDialog dialog = new LoadingDialog(activityRef);
         dialog.setLoadingText(getStringByName("commit"));
-        ZenvoNoApi.getPayInstance().createOrder(activityRef, orderInfo, params,
+        ZenvoNoApi.getOrderApi().createOrder(activityRef, orderInfo, params,
                 new HttpCallback(activityRef) {
                     @Override
                     public void onStart() {
@@ -700,7 +702,7 @@ public class ZenvoNoPaySdk {
                                 }
                                 LogUtil.i(TAG, "创建订单成功");
                             } else {
-                                ToastUtil.show(activityRef, data);
+                                ToastUtil.show2(activityRef, data);
                                 sdkListener.onPayFailure(orderInfo.getGenerateOrderId());
                             }
                         } catch (Exception e) {
@@ -811,6 +813,7 @@ public class ZenvoNoPaySdk {
      * @param params
      */
     public void trackEvent(final Activity activityRef, String eventName, Map<String, String> params) {
+        if (eventListener != null) eventListener.onEvent(eventName, params);
     }
 
     /**

@@ -8,9 +8,11 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.zenvono.a.net.NetworkUtil;
+import com.zenvono.pay.ZenvoNoPaySdk;
 import com.zenvono.pay.utils.LogUtil;
-import com.zenvono.pay.utils.n;
-import com.zenvono.pay.utils.w;
+import com.zenvono.pay.utils.SizeUtil;
+import com.zenvono.util.ToastUtil;
 
 public class DownloadViewHelper {
 
@@ -28,7 +30,7 @@ public class DownloadViewHelper {
 	 * "af_download_flag" array must hold at least seven entries.
 	 */
 	public <T extends DownloadItem> void updateDownloadView(T item, ImageView downloadButton, ProgressBar progressBar, TextView downloadText) {
-		String[] downloadFlag = com.zenvono.pay.a_2.b("af_download_flag");
+		String[] downloadFlag = ZenvoNoPaySdk.getStringArrayByName("af_download_flag");
 		// No download record means only the install state decides the label. The button is hidden
 		// and the bar is shown full.
 		if (item.getDownloadState() == null) {
@@ -86,8 +88,8 @@ public class DownloadViewHelper {
 					LogUtil.e(this.getClass().toString(), "LOADING");
 					// Loading is the only state that shows real progress. For example 512 of 2048
 					// bytes sets max 2048 and progress 512.
-					downloadText.setText(com.zenvono.pay.utils.d.a(downloadItem.getDownloadedSize(), downloadItem.getTotalSize()));
-					setBarProgress(progressBar, downloadItem.getDownloadedSize(), downloadItem.getTotalSize());
+					downloadText.setText(SizeUtil.progress(downloadItem.getDownloadedSize(), downloadItem.getTotalSize()));
+					setBarProgress(progressBar, downloadItem.getTotalSize(), downloadItem.getDownloadedSize());
 					break;
 
 				case 3://暂停
@@ -112,8 +114,7 @@ public class DownloadViewHelper {
 	}
 
 	/**
-	 * Despite the parameter names, max is passed to setMax and progress to setProgress. Both are
-	 * cast from long to int, so sizes above Integer.MAX_VALUE wrap. A null bar is ignored.
+	 * max is passed to setMax and progress to setProgress. Both are cast from long to int, so sizes above Integer.MAX_VALUE wrap. A null bar is ignored.
 	 */
 	public static void setBarProgress(ProgressBar progressBar, long max, long progress){
 		if (progressBar != null) {
@@ -183,26 +184,26 @@ public class DownloadViewHelper {
 	}
 
     /**
-     * With no network, a toast is shown and nothing is queued. On the network that n.a accepts,
-     * the download is queued at once. Otherwise the user must confirm in a dialog first.
+     * With no network, a toast is shown and nothing is queued. On Wi-Fi the download is queued
+     * at once. Otherwise the user must confirm in a dialog first.
      */
     public <T extends DownloadItem> void startDownloadTask(final Activity activity, final T app, final boolean hasUpdate) {
-        if (!n.b(activity)) {
-            w.a(activity, com.zenvono.pay.a_2.a("af_net_disable"));
+        if (!NetworkUtil.isNetworkAvailable(activity)) {
+            ToastUtil.show2(activity, ZenvoNoPaySdk.getStringByName("af_net_disable"));
             return;
         }
-		if (n.a(activity)) {
+		if (NetworkUtil.isWifi(activity)) {
 			DownloadService.getInstance(activity).addDownload(app.getUrl(), app.getPackageName(), app.getFileName(), app.getName(), hasUpdate);
 		} else {
-			// The null check comes after n.b and n.a have already received activity, so it guards
-			// only the dialog builder.
+			// The null check comes after the network checks have already received activity, so it
+			// guards only the dialog builder.
 			if (activity == null) {
 				return;
 			}
 			new AlertDialog.Builder(activity, AlertDialog.THEME_HOLO_LIGHT).setMessage(
-					com.zenvono.pay.a_2.a("af_download_mobile_net_tip"))
+					ZenvoNoPaySdk.getStringByName("af_download_mobile_net_tip"))
 					.setPositiveButton(
-							com.zenvono.pay.a_2.a("ad_download_continue"),
+							ZenvoNoPaySdk.getStringByName("ad_download_continue"),
 							new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog,
@@ -213,7 +214,7 @@ public class DownloadViewHelper {
 									DownloadService.getInstance(activity).addDownload(app.getUrl(), app.getPackageName(), app.getFileName(), app.getName(), hasUpdate);
 								}
 							})
-					.setNegativeButton(com.zenvono.pay.a_2.a("af_cancel"),
+					.setNegativeButton(ZenvoNoPaySdk.getStringByName("af_cancel"),
 							new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog,

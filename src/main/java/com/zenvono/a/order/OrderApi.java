@@ -111,12 +111,12 @@ public class OrderApi extends ApiParams {
         Map<String, String> params = new HashMap<String, String>();
         params.put("order_id", orderId);
         params.put("pay_type", payType);
-        // The callback value is the one always stored; callUrl itself is never sent.
+        // Runs after callback, so a non-empty callUrl wins.
         if (!TextUtils.isEmpty(callback)) {
             params.put("callback", callback);
         }
         if (!TextUtils.isEmpty(callUrl)) {
-            params.put("callback",callback);
+            params.put("callback",callUrl);
         }
         if (!TextUtils.isEmpty(balanceValue)) {
             params.put("balance",balanceValue);

@@ -73,8 +73,7 @@ public class UserDao {
             return;
         }
 
-        // A user without a token is never saved, although the token itself is not written here;
-        // updateToken stores it separately.
+        // A user without a token is never saved.
         if (TextUtils.isEmpty(userInfo.getToken())) {
             return;
         }
@@ -86,6 +85,7 @@ public class UserDao {
             // as deleteUser does.
             tempName = encryptName(userInfo.name);
             values.put("name", tempName);
+            values.put("token", userInfo.getToken());
             values.put("foreign_token", userInfo.getForeignToken());
             // The login time in milliseconds is what getAllUsers sorts on, putting the newest
             // login first.

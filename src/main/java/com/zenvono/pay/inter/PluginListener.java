@@ -1,0 +1,7 @@
+package com.zenvono.pay.inter;
+
+/**
+ * 聚合插件的回调
+ */
+public interface PluginListener {
+}
