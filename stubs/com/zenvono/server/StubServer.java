@@ -61,15 +61,8 @@ public class StubServer {
         final Set<String> read = new HashSet<>();
         final Map<String, JSONObject> roles = new HashMap<>();
         final JSONArray binds = new JSONArray();
-        String username;
-        String password;
-        String sid = "";
-        String mobile = "";
-        String email = "";
-        String pendingEmail;
-        String parent;
-        String realName;
-        String cardId;
+        String username, password, pendingEmail, parent, realName, cardId;
+        String sid = "", mobile = "", email = "";
         long onlineSeconds;
 
         User(String uid, String username, String password) {
@@ -199,14 +192,13 @@ public class StubServer {
             Function<Map<String, String>, Object> action = actions.get(path);
             if (path.startsWith("files/")) {
                 serveFile(ex, path.substring("files/".length()));
-            } else if (path.startsWith("pay/")) {
-                String page = payPage(path.substring("pay/".length()));
-                send(ex, page == null ? 404 : 200, "text/html; charset=utf-8", page);
             } else if (action != null) {
-                String body = new String(ex.getRequestBody().readAllBytes(), UTF_8);
-                send(ex, 200, "application/json; charset=utf-8", answer(action, body));
+                byte[] out = answer(action, new String(ex.getRequestBody().readAllBytes(), UTF_8)).getBytes(UTF_8);
+                ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+                ex.sendResponseHeaders(200, out.length);
+                ex.getResponseBody().write(out);
             } else {
-                send(ex, 404, null, null);
+                ex.sendResponseHeaders(404, -1);
             }
         } catch (RuntimeException e) {
             e.printStackTrace();
@@ -214,17 +206,6 @@ public class StubServer {
         } finally {
             ex.close();
         }
-    }
-
-    private static void send(HttpExchange ex, int status, String type, String body) throws IOException {
-        if (body == null) {
-            ex.sendResponseHeaders(status, -1);
-            return;
-        }
-        byte[] bytes = body.getBytes(UTF_8);
-        ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(status, bytes.length);
-        ex.getResponseBody().write(bytes);
     }
 
     private void serveFile(HttpExchange ex, String name) throws IOException {
@@ -245,15 +226,6 @@ public class StubServer {
             out.write(chunk, 0, n);
             done += n;
         }
-    }
-
-    private synchronized String payPage(String orderId) {
-        JSONObject order = orders.get(orderId);
-        if (order == null) {
-            return null;
-        }
-        return "<html><body><p>支付页（替身）：订单 " + orderId + " " + order.optString("order_name") + " ¥"
-                + order.optString("fee") + (order.optBoolean("paid") ? " 已支付" : " 未支付") + "</p></body></html>";
     }
 
     private synchronized String answer(Function<Map<String, String>, Object> action, String body) {
@@ -290,8 +262,6 @@ public class StubServer {
         return params;
     }
 
-    // Accounts
-
     private Object register(Map<String, String> p) {
         String name = arg(p, "username");
         String password = arg(p, "password");
@@ -303,7 +273,7 @@ public class StubServer {
     private Object login(Map<String, String> p) {
         String name = arg(p, "username");
         User user = find(u -> name.equals(u.username) || !name.isEmpty() && name.equals(u.mobile));
-        check(user != null && user.password != null && user.password.equals(arg(p, "password")), "账号或密码错误");
+        check(user != null && arg(p, "password").equals(user.password), "账号或密码错误");
         return session(user, "");
     }
 
@@ -354,8 +324,6 @@ public class StubServer {
         return name;
     }
 
-    // User
-
     private Object sendBindCode(User user, Map<String, String> p) {
         String mobile = arg(p, "mobile");
         check(mobile.matches("\\+?\\d{5,15}"), "手机号格式错误");
@@ -388,7 +356,7 @@ public class StubServer {
     }
 
     private Object changePassword(User user, Map<String, String> p) {
-        check(user.password != null && user.password.equals(arg(p, "old_password")), "原密码错误");
+        check(arg(p, "old_password").equals(user.password), "原密码错误");
         return setPassword(user, arg(p, "new_password"));
     }
 
@@ -461,18 +429,16 @@ public class StubServer {
         for (JSONObject order : orders.values()) {
             if (user.uid.equals(order.optString("uid")) && !order.optBoolean("hidden")
                     && (!paidOnly || order.optBoolean("paid"))) {
-                items.add(0, pick(order, "order_id", "order_name", "fee", "paid", "time"));
+                items.add(0, pick(order, "order_id", "order_name", "fee", "paid", "role_id", "time"));
             }
         }
         return page(p, items);
     }
 
-    // App
-
     private Object initialize(Map<String, String> p) {
         JSONObject data = obj("plugin_disabled", seed.optBoolean("plugin_disabled"));
         JSONObject latest = seed.optJSONObject("latest");
-        if (compareVersions(arg(p, "app_version"), latest.optString("version")) < 0) {
+        if (older(arg(p, "app_version"), latest.optString("version"))) {
             put(data, "update", obj("version", latest.optString("version"),
                     "down_url", baseUrl() + "files/" + latest.optString("file"),
                     "force_update", latest.optBoolean("force_update")));
@@ -485,8 +451,6 @@ public class StubServer {
         user.onlineSeconds += interval;
         return obj("online_time", user.onlineSeconds, "interval", interval);
     }
-
-    // Orders and payment
 
     private Object newOrder(User user, Map<String, String> p) {
         String productId = arg(p, "product_id");
@@ -550,8 +514,6 @@ public class StubServer {
         return order;
     }
 
-    // Lists
-
     private Object messages(User user, Map<String, String> p) {
         List<JSONObject> items = seedList("messages");
         for (JSONObject item : items) {
@@ -581,8 +543,6 @@ public class StubServer {
         user.read.add(id);
         return obj("message_id", id, "read", true);
     }
-
-    // Helpers
 
     private User user(Map<String, String> p) {
         String token = arg(p, "_token");
@@ -644,7 +604,8 @@ public class StubServer {
         JSONArray array = seed.optJSONArray(name);
         List<JSONObject> list = new ArrayList<>();
         for (int i = 0; i < array.length(); i++) {
-            list.add(copy(array.optJSONObject(i)));
+            JSONObject item = array.optJSONObject(i);
+            list.add(pick(item, item.keySet().toArray(new String[0])));
         }
         return list;
     }
@@ -666,16 +627,15 @@ public class StubServer {
         return fee.toPlainString();
     }
 
-    private static int compareVersions(String a, String b) {
-        String[] x = a.split("\\.");
-        String[] y = b.split("\\.");
-        for (int i = 0; i < Math.max(x.length, y.length); i++) {
-            int diff = Integer.compare(versionPart(x, i), versionPart(y, i));
-            if (diff != 0) {
-                return diff;
+    private static boolean older(String version, String than) {
+        String[] a = version.split("\\.");
+        String[] b = than.split("\\.");
+        for (int i = 0; i < Math.max(a.length, b.length); i++) {
+            if (versionPart(a, i) != versionPart(b, i)) {
+                return versionPart(a, i) < versionPart(b, i);
             }
         }
-        return 0;
+        return false;
     }
 
     private static int versionPart(String[] parts, int i) {
@@ -719,10 +679,6 @@ public class StubServer {
             put(copy, key, source.opt(key));
         }
         return copy;
-    }
-
-    private static JSONObject copy(JSONObject source) {
-        return pick(source, source.keySet().toArray(new String[0]));
     }
 
     private static String hex(int bytes) {
