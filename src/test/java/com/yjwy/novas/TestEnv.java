@@ -1,7 +1,6 @@
 package com.yjwy.novas;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +16,7 @@ import com.zenvono.analytics.EventRecorder;
 import com.zenvono.pay.ZenvoNoPaySdk;
 import com.zenvono.pay.activity.LoginOneKeyActivity;
 import com.zenvono.pay.dao.UserDao;
+import com.zenvono.pay.http.HttpCallback;
 import com.zenvono.pay.inter.ZenvoNoSDKListener;
 import com.zenvono.server.StubServer;
 import com.zenvono.util.ConfigUtil;
@@ -35,6 +35,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.concurrent.locks.LockSupport;
+import java.util.function.Consumer;
 
 /**
  * What the tests share: the server stand-in in-process, a fresh SDK, and the app started as its
@@ -52,6 +54,16 @@ public final class TestEnv {
         if (server != null) server.stop();
         server = new StubServer(0);
         server.start();
+        restartSdk();
+        ConfigUtil.loadConfig(RuntimeEnvironment.getApplication());
+        ((Map<String, String>) field(ConfigUtil.class, "configValues").get(null)).put("api_url", server.baseUrl());
+        return server;
+    }
+
+    /**
+     * The SDK as in a new process of the same app: what it keeps on disk stays.
+     */
+    public static void restartSdk() throws Exception {
         Constructor<ZenvoNoPaySdk> sdk = ZenvoNoPaySdk.class.getDeclaredConstructor();
         sdk.setAccessible(true);
         setStatic(ZenvoNoPaySdk.class, "instance", sdk.newInstance());
@@ -62,9 +74,6 @@ public final class TestEnv {
         AccountApi.getInstance().setToken(null);
         Cocos2dxLuaJavaBridge.received.clear();
         EventRecorder.events.clear();
-        ConfigUtil.loadConfig(RuntimeEnvironment.getApplication());
-        ((Map<String, String>) field(ConfigUtil.class, "configValues").get(null)).put("api_url", server.baseUrl());
-        return server;
     }
 
     public static void setStatic(Class<?> type, String name, Object value) throws Exception {
@@ -86,18 +95,48 @@ public final class TestEnv {
     }
 
     /**
+     * A server call's outcome: the code and text that HttpCallback reads, or MIN_VALUE and the
+     * error of onError.
+     */
+    public static class Answer extends HttpCallback {
+        public Integer code;
+        public String data;
+
+        Answer() {
+            super(RuntimeEnvironment.getApplication());
+        }
+
+        @Override
+        public void onResponse(int code, String data) {
+            this.data = data;
+            this.code = code;
+        }
+
+        @Override
+        public void onError(int code, String error) {
+            this.data = error;
+            this.code = Integer.MIN_VALUE;
+        }
+    }
+
+    public static Answer call(Consumer<Answer> request) {
+        Answer answer = new Answer();
+        request.accept(answer);
+        await(() -> answer.code != null);
+        return answer;
+    }
+
+    /**
      * Runs the main looper until the condition holds, for 10 s at most.
      */
     public static void await(BooleanSupplier done) {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+        boolean ok = done.getAsBoolean();
+        for (int i = 0; i < 1000 && !ok; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            LockSupport.parkNanos(10_000_000);
+            ok = done.getAsBoolean();
         }
-        assertTrue("timed out", done.getAsBoolean());
+        assertTrue("timed out", ok);
     }
 
     /**
@@ -112,10 +151,10 @@ public final class TestEnv {
      * The activity that the app started last, created as the system would create it.
      */
     public static <T extends Activity> T next(Class<T> type) {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertNotNull("no activity started", intent);
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        Intent[] intent = {null};
+        await(() -> (intent[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertEquals(type.getName(), intent[0].getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent[0]).setup().get();
     }
 
     /**
@@ -160,6 +199,8 @@ public final class TestEnv {
         });
         try {
             call.run();
+        } catch (SecurityException refused) {
+            System.out.println(refused.getMessage() + " refused");
         } finally {
             System.setSecurityManager(null);
         }

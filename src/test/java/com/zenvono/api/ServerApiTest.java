@@ -11,7 +11,6 @@ import com.zenvono.account.AccountApi;
 import com.zenvono.pay.ZenvoNoPaySdk;
 import com.zenvono.pay.entity.OrderInfo;
 import com.zenvono.pay.entity.UserInfo;
-import com.zenvono.pay.http.HttpCallback;
 import com.zenvono.server.StubServer;
 import com.zenvono.util.HttpUtil;
 
@@ -36,42 +35,14 @@ public class ServerApiTest {
     private final AccountApi account = ZenvoNoApi.getAccountApi();
     private StubServer server;
 
-    private static class Answer extends HttpCallback {
-        Integer code;
-        String data;
-
-        Answer() {
-            super(RuntimeEnvironment.getApplication());
-        }
-
-        @Override
-        public void onResponse(int code, String data) {
-            this.data = data;
-            this.code = code;
-        }
-
-        @Override
-        public void onError(int code, String error) {
-            this.data = error;
-            this.code = Integer.MIN_VALUE;
-        }
-    }
-
-    private Answer call(Consumer<Answer> request) {
-        Answer answer = new Answer();
-        request.accept(answer);
-        TestEnv.await(() -> answer.code != null);
-        return answer;
-    }
-
-    private JSONObject ok(Consumer<Answer> request) throws Exception {
-        Answer answer = call(request);
+    private JSONObject ok(Consumer<TestEnv.Answer> request) throws Exception {
+        TestEnv.Answer answer = TestEnv.call(request);
         assertEquals(answer.data, 1, (int) answer.code);
         return answer.data.isEmpty() || answer.data.equals("null") ? null : new JSONObject(answer.data);
     }
 
-    private String refused(Consumer<Answer> request) {
-        Answer answer = call(request);
+    private String refused(Consumer<TestEnv.Answer> request) {
+        TestEnv.Answer answer = TestEnv.call(request);
         assertTrue(answer.data, answer.code != 1);
         return answer.data;
     }
@@ -79,7 +50,7 @@ public class ServerApiTest {
     /**
      * Logs in as the SDK does after an answer: the user's token goes with each later call.
      */
-    private JSONObject signIn(Consumer<Answer> request) throws Exception {
+    private JSONObject signIn(Consumer<TestEnv.Answer> request) throws Exception {
         JSONObject user = ok(request);
         ZenvoNoPaySdk.getInstance().setUserInfo(UserInfo.fromJson(user.toString()));
         return user;
@@ -105,9 +76,9 @@ public class ServerApiTest {
         JSONObject oauth = ok(c -> account.oauthLogin(ctx, "facebook", "fb-1", "a@b.c", c));
         assertEquals(oauth.getString("uid"), ok(c -> account.facebookLogin(ctx, "fb-1", null, c)).getString("uid"));
         signIn(c -> account.login(ctx, "alice", "pw1", c));
-        assertEquals(1, (int) call(c -> account.bindOauth(ctx, "line", "ln-9", c)).code);
+        assertEquals(1, (int) TestEnv.call(c -> account.bindOauth(ctx, "line", "ln-9", c)).code);
         assertEquals("该账号已绑定其他用户", refused(c -> account.bindOauth(ctx, "facebook", "fb-1", c)));
-        Answer list = call(c -> account.listBindings(ctx, c));
+        TestEnv.Answer list = TestEnv.call(c -> account.listBindings(ctx, c));
         assertEquals("ln-9", new JSONArray(list.data).getJSONObject(0).getString("openid"));
     }
 
@@ -191,11 +162,11 @@ public class ServerApiTest {
         String key = HttpUtil.signKey;
         HttpUtil.signKey = "wrong";
         try {
-            assertEquals(-1, (int) call(c -> account.login(ctx, "alice", "pw1", c)).code);
+            assertEquals(-1, (int) TestEnv.call(c -> account.login(ctx, "alice", "pw1", c)).code);
         } finally {
             HttpUtil.signKey = key;
         }
         server.stop();
-        assertEquals(Integer.MIN_VALUE, (int) call(c -> account.login(ctx, "alice", "pw1", c)).code);
+        assertEquals(Integer.MIN_VALUE, (int) TestEnv.call(c -> account.login(ctx, "alice", "pw1", c)).code);
     }
 }
