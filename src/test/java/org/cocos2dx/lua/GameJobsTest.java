@@ -174,6 +174,7 @@ public class GameJobsTest {
         PlatformZhangyou.submitLoginInfo("loginSuccess", "r1", "", "s1", "一区", 10, "0");
         TestEnv.await(() -> sdk().getUserInfo().getRoleInfo() != null);
         assertEquals("default", sdk().getUserInfo().getRoleInfo().roleName);
+        assertTrue(EventRecorder.events.stream().anyMatch(e -> e.startsWith("EnterGame {") && e.contains("roleName=default")));
 
         PlatformZhangyou.pay(52, "cp-1", "s1", "一区", "p_60", "");
         GamePayActivity pay = TestEnv.next(GamePayActivity.class);
