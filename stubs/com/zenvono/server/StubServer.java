@@ -472,9 +472,9 @@ public class StubServer {
     }
 
     private Object freeOrder(User user, Map<String, String> p) {
-        JSONObject order = order(user, arg(p, "subject"), arg(p, "body"), "0.00", "", false, true);
+        JSONObject order = order(user, arg(p, "subject"), arg(p, "body"), fee(arg(p, "fee")), "", false, false);
         put(order, "product_type", arg(p, "product_type"));
-        return put(orderAnswer(order), "paid", true);
+        return orderAnswer(order);
     }
 
     private JSONObject order(User user, String name, String desc, String fee, String productId, boolean iap,

@@ -55,5 +55,6 @@ public class FloatBallManager {
             ((ViewGroup) ball.getParent()).removeView(ball);
         }
         ball = null;
+        ZenvoNoPaySdk.floatBallShown = false;
     }
 }

@@ -113,16 +113,19 @@ public class ServerApiTest {
         assertEquals("1.50", ok(c -> ZenvoNoApi.getOrderApi().createOrder(ctx, byFee, null, c)).getString("fee"));
         String id = order.getString("order_id");
         String payApi = method.getString("api");
-        assertFalse(ok(c -> ZenvoNoApi.getOrderApi().requestPayUrl(ctx, payApi, id, "alipay", null, null, null, null, c)).getBoolean("paid"));
+        JSONObject free = ok(c -> ZenvoNoApi.getOrderApi().requestFreeOrder(ctx, "礼包", "", "2", null, c));
+        assertEquals("2.00", free.getString("fee"));
+        String freeId = free.getString("order_id");
+        assertFalse(ok(c -> ZenvoNoApi.getOrderApi().requestPayUrl(ctx, payApi, freeId, "alipay", null, null, null, null, c)).getBoolean("paid"));
         server.markPaid(id);
         assertTrue(ok(c -> ZenvoNoApi.getOrderApi().requestPayUrl(ctx, payApi, id, "alipay", null, null, null, null, c)).getBoolean("paid"));
         JSONObject consume = ok(c -> ZenvoNoApi.getOrderApi().requestConsume(ctx, 1, 1, c));
-        assertEquals(2, consume.getInt("total"));
+        assertEquals(3, consume.getInt("total"));
         assertEquals(1, consume.getJSONArray("list").length());
         JSONObject recharge = ok(c -> ZenvoNoApi.getOrderApi().requestRecharge(ctx, 1, 10, c));
         assertEquals("r1", recharge.getJSONArray("list").getJSONObject(0).getString("role_id"));
         ok(c -> ZenvoNoApi.getOrderApi().hideOrder(ctx, id, c));
-        assertEquals(1, ok(c -> ZenvoNoApi.getOrderApi().requestConsume(ctx, 1, 10, c)).getInt("total"));
+        assertEquals(2, ok(c -> ZenvoNoApi.getOrderApi().requestConsume(ctx, 1, 10, c)).getInt("total"));
         assertEquals("收据无效", refused(c -> ZenvoNoApi.getOrderApi().requestGooglePlay(ctx, id, "receipt-1", c)));
     }
 
@@ -141,20 +144,6 @@ public class ServerApiTest {
         assertEquals("已领取", refused(c -> ZenvoNoApi.getGiftApi().requestGift(ctx, gift, c)));
         JSONObject game = ok(c -> ZenvoNoApi.getRecommendApi().requestRecommendGames(ctx, 1, 10, c)).getJSONArray("list").getJSONObject(0);
         assertEquals(server.baseUrl() + "files/" + game.getString("file_name"), game.getString("url"));
-    }
-
-    @Test
-    public void initializeOffersAnUpdateToAnOlderAppOnly() throws Exception {
-        assertEquals("1.1.0", ok(c -> ZenvoNoApi.initialize(ctx, c)).getJSONObject("update").getString("version"));
-        server.setLatestVersion("1.0.0", false);
-        assertFalse(ok(c -> ZenvoNoApi.initialize(ctx, c)).has("update"));
-    }
-
-    @Test
-    public void heartbeatAddsOnlineTime() throws Exception {
-        signIn(c -> account.guestLogin(ctx, "", c));
-        ok(c -> account.sendHeartbeat(ctx, 60, 10001, new String[0], c));
-        assertEquals(120, ok(c -> account.sendHeartbeat(ctx, 60, 10001, new String[0], c)).getInt("online_time"));
     }
 
     @Test

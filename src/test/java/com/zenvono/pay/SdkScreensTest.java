@@ -8,12 +8,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -32,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -58,8 +61,17 @@ public class SdkScreensTest {
         ActivityController<AppActivity> controller = Robolectric.buildActivity(AppActivity.class).setup();
         TestEnv.guestLogin(1);
         UserInfo main = ZenvoNoPaySdk.getInstance().getUserInfo();
+        PlatformZhangyou.changeAccountTip();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals("floatSwitchAccount <- ", TestEnv.lua());
+        PlatformZhangyou.login(2);
+        String silent = TestEnv.lua();
+        UserInfo same = ZenvoNoPaySdk.getInstance().getUserInfo();
+        assertEquals("fn#2 <- success|" + same.getSessionId() + "|" + same.getToken(), silent);
         ViewGroup decor = (ViewGroup) controller.get().getWindow().getDecorView();
         View ball = decor.getChildAt(decor.getChildCount() - 1);
+        assertTrue(ball instanceof ImageView);
+        assertEquals(View.VISIBLE, ball.getVisibility());
         controller.pause();
         assertEquals(View.GONE, ball.getVisibility());
         controller.resume();
@@ -73,10 +85,10 @@ public class SdkScreensTest {
         TestEnv.await(() -> subs.getChildCount() == 1);
         subs.getChildAt(0).performClick();
         assertEquals("floatSwitchAccount <- ", TestEnv.lua());
-        PlatformZhangyou.login(2);
+        PlatformZhangyou.login(4);
         String answer = TestEnv.lua();
         UserInfo sub = ZenvoNoPaySdk.getInstance().getUserInfo();
-        assertEquals("fn#2 <- success|" + sub.getSessionId() + "|" + sub.getToken(), answer);
+        assertEquals("fn#4 <- success|" + sub.getSessionId() + "|" + sub.getToken(), answer);
         assertNotEquals(main.getUid(), sub.getUid());
         assertEquals(app.getString(R.string.af_switch_succ), ShadowToast.getTextOfLatestToast());
 

@@ -30,6 +30,7 @@ import com.zenvono.pay.entity.OrderInfo;
 import com.zenvono.pay.entity.RoleInfo;
 import com.zenvono.pay.entity.UserInfo;
 import com.zenvono.server.StubServer;
+import com.zenvono.store.AppStore;
 import com.zenvono.util.HttpUtil;
 import com.zenvono.util.PhoneUtil;
 
@@ -193,6 +194,11 @@ public class GameJobsTest {
         PlatformZhangyou.pay(54, "cp-3", "s1", "一区", "iap_month", "");
         TestEnv.next(GamePayNoScreenActivity.class);
         assertEquals("fn#54 <- faild", TestEnv.lua());
+        AppStore.setReceiptForTest("iap_month", "receipt-54");
+        server.acceptReceipt("receipt-54");
+        PlatformZhangyou.pay(56, "cp-5", "s1", "一区", "iap_month", "");
+        TestEnv.next(GamePayNoScreenActivity.class);
+        assertEquals("fn#56 <- success", TestEnv.lua());
         PlatformZhangyou.pay(55, "cp-4", "s1", "一区", "no_such", "");
         assertEquals("fn#55 <- faild", TestEnv.lua());
         assertEquals("商品不存在", ShadowToast.getTextOfLatestToast());

@@ -114,7 +114,8 @@ public class DownloadViewHelper {
 	}
 
 	/**
-	 * max is passed to setMax and progress to setProgress. Both are cast from long to int, so sizes above Integer.MAX_VALUE wrap. A null bar is ignored.
+	 * max is passed to setMax and progress to setProgress. Both are
+	 * cast from long to int, so sizes above Integer.MAX_VALUE wrap. A null bar is ignored.
 	 */
 	public static void setBarProgress(ProgressBar progressBar, long max, long progress){
 		if (progressBar != null) {
