@@ -20,14 +20,14 @@ import org.json.JSONObject;
 public class AppUtils {
 
 	/**
-	 * Uses the deprecated text-only ClipboardManager. getText() returns null on an empty
-	 * clipboard, and toString() then throws.
+	 * Uses the deprecated text-only ClipboardManager. An empty clipboard gives "".
 	 */
 	@SuppressWarnings("deprecation")
 	public static String getClipText() {
 		ClipboardManager cmb = (ClipboardManager) PlatformZhangyou
 				.getGameActivity().getSystemService(AppActivity.CLIPBOARD_SERVICE);
-		return cmb.getText().toString();
+		CharSequence text = cmb.getText();
+		return text == null ? "" : text.toString();
 	}
 
 	/**
@@ -183,6 +183,7 @@ public class AppUtils {
 			outstream.flush();
 		}catch(IOException ie){
 			ie.printStackTrace();
+			try{ outstream.close(); }catch(IOException ce){ ce.printStackTrace(); }
 			return false;
 		}
 

@@ -30,6 +30,7 @@ public class AppUtilsTest {
 
     @Test
     public void clipboardGivesBackWhatWasSet() {
+        assertEquals("", AppUtils.getClipText());
         AppUtils.setClipText("邀请码 A1B2");
         assertEquals("邀请码 A1B2", AppUtils.getClipText());
     }
