@@ -84,6 +84,7 @@ public class ZenvoNoPaySdk {
     private static boolean debugMode;
     private static Application appContext;
     private static String lastValue = "";
+    private static Application.ActivityLifecycleCallbacks lifecycleCallbacks;
 
     static {
         if (!FileUtil.baseDir.exists()) {
@@ -166,7 +167,8 @@ public class ZenvoNoPaySdk {
             Log.e("ZenvoNoSdk", "please complete sdk_plugin  initialization first");
             return;
         }
-        appContext.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+        if (lifecycleCallbacks != null) appContext.unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
+        lifecycleCallbacks = new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
                 if (target == activity) listener.onCreated(savedInstanceState);
@@ -201,7 +203,8 @@ public class ZenvoNoPaySdk {
             public void onActivityDestroyed(Activity activity) {
                 if (target == activity) listener.onDestroyed();
             }
-        });
+        };
+        appContext.registerActivityLifecycleCallbacks(lifecycleCallbacks);
     }
 
     public static int getIdByName(String name) {
@@ -250,12 +253,14 @@ public class ZenvoNoPaySdk {
                 if (sdkListener != null) {
                     sdkListener.onInitFailure("google_appid_missing");
                 }
+                return;
             }
         } catch (Exception e) {
             e.printStackTrace();
             if (sdkListener != null) {
                 sdkListener.onInitFailure("google_appid_missing");
             }
+            return;
         }
         if (TextUtils.isEmpty(comment)) {
             try {
@@ -265,6 +270,7 @@ public class ZenvoNoPaySdk {
                 if (sdkListener != null) {
                     sdkListener.onInitFailure("metaData" + getStringByName("af_msg_exception"));
                 }
+                return;
             }
         } else {
             try {
@@ -278,6 +284,7 @@ public class ZenvoNoPaySdk {
                     if (sdkListener != null) {
                         sdkListener.onInitFailure("metaData" + getStringByName("af_msg_exception"));
                     }
+                    return;
                 }
                 LogUtil.e(getClass().getSimpleName(), "json" + getStringByName("af_parse_exception"));
             }

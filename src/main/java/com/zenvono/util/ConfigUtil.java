@@ -21,9 +21,8 @@ public class ConfigUtil {
 	 */
 	public static synchronized void loadConfig(Context context) {
 	    if (!loaded) {
-            try {
-                InputStream in = context.getAssets().open("config.ini");
-                BufferedReader reader = new BufferedReader(new InputStreamReader(in));
+            try (InputStream in = context.getAssets().open("config.ini");
+                 BufferedReader reader = new BufferedReader(new InputStreamReader(in))) {
                 String line;
                 while ((line = reader.readLine()) != null) {
                     line = line.trim();

@@ -42,13 +42,14 @@ public class HttpUtil {
         htpcon.setRequestMethod("GET");
         htpcon.setReadTimeout(10*1000);
         htpcon.setConnectTimeout(10*1000);
-        htpcon.setDoOutput(true);
+        htpcon.setDoOutput(false);
         htpcon.setDoInput(true);
         int code = htpcon.getResponseCode();
         if(code==200){
             String res = readBody(htpcon);
             return new String[]{String.valueOf(code), res};//ok
         }else{//给默认值
+            htpcon.disconnect();
             return new String[]{String.valueOf(code), null};
         }
     }
@@ -101,6 +102,7 @@ public class HttpUtil {
             Logger.error("HttpUtil","返回结果res:"+res);
             return new String[]{String.valueOf(responseCode),res};//OK
         }else{//给默认值
+            htpcon.disconnect();
             return new String[]{String.valueOf(responseCode), null};
         }
     }
@@ -279,10 +281,9 @@ public class HttpUtil {
                         fos.write(buffer, 0, writeLength);
                         totalReadedSize += writeLength;
 
-                        // With 1000 bytes of 4000 read this is 25. An unknown length (-1) gives
-                        // negative values, so the result never reaches 100 and the download is
-                        // reported as failed.
-                        progress = (int)(100 * totalReadedSize / totalSize);
+                        // With 1000 bytes of 4000 read this is 25. An unknown length (-1) leaves it
+                        // at 0.
+                        progress = totalSize > 0 ? (int)(100 * totalReadedSize / totalSize) : 0;
                         if (progress != lastProgress) {
                             lastProgress = progress;
                             publishProgress(progress);
@@ -291,9 +292,9 @@ public class HttpUtil {
 
                     } while (true);
 
-                    // Success depends only on reaching 100 percent; the return value of renameTo
-                    // is not checked.
-                    if (progress >= 100) {
+                    // Success depends on reaching 100 percent, or on the end of a stream of unknown
+                    // length; the return value of renameTo is not checked.
+                    if (progress >= 100 || totalSize < 0) {
                         result = true;
                         Logger.info("HttpUtil", "重新命名");
                         tmpFile.renameTo(downloadedFile);

@@ -20,11 +20,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.game.platform.PlatformZhangyou;
+import com.sun.net.httpserver.HttpServer;
 import com.yjwy.novas.R;
 import com.yjwy.novas.TestEnv;
 import com.zenvono.pay.entity.UserInfo;
 import com.zenvono.pay.utils.PrefUtil;
 import com.zenvono.server.StubServer;
+import com.zenvono.util.HttpUtil;
 
 import org.cocos2dx.lua.AppActivity;
 import org.junit.Before;
@@ -39,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.List;
 
@@ -101,7 +104,7 @@ public class SdkScreensTest {
     }
 
     @Test
-    public void updateOfferDownloadsAndOpensTheInstaller() {
+    public void updateOfferDownloadsAndOpensTheInstaller() throws Exception {
         TestEnv.startGame();
         TestEnv.await(() -> ShadowDialog.getLatestDialog() != null);
         Dialog update = ShadowDialog.getLatestDialog();
@@ -112,6 +115,24 @@ public class SdkScreensTest {
         TestEnv.await(() -> (install[0] = shadowOf(app).getNextStartedActivity()) != null);
         assertEquals("application/vnd.android.package-archive", install[0].getType());
         assertEquals(20480, new File(install[0].getData().getPath()).length());
+
+        HttpServer chunked = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        chunked.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(new byte[10000]);
+            exchange.close();
+        });
+        chunked.start();
+        String[] outcome = {null};
+        HttpUtil.download("http://127.0.0.1:" + chunked.getAddress().getPort() + "/chunked.apk", new HttpUtil.DownloadListener() {
+            public void onStart() {}
+            public void onProgress(int progress) {}
+            public void onSuccess(File file) { outcome[0] = "saved " + file.length(); }
+            public void onFailure() { outcome[0] = "failed"; }
+        });
+        TestEnv.await(() -> outcome[0] != null);
+        chunked.stop(0);
+        assertEquals("a download of unknown length", "saved 10000", outcome[0]);
     }
 
     @Test

@@ -75,6 +75,7 @@ public class UserDao {
 
         // A user without a token is never saved.
         if (TextUtils.isEmpty(userInfo.getToken())) {
+            db.close();
             return;
         }
 
@@ -137,6 +138,7 @@ public class UserDao {
         }
 
         if (TextUtils.isEmpty(uid)) {
+            db.close();
             return;
         }
 
@@ -166,6 +168,7 @@ public class UserDao {
         }
 
         if (TextUtils.isEmpty(userInfo.getUid())) {
+            db.close();
             return;
         }
 
@@ -264,6 +267,7 @@ public class UserDao {
         }
 
         if (TextUtils.isEmpty(userInfo.getUid())) {
+            db.close();
             return false;
         }
 
@@ -329,6 +333,7 @@ public class UserDao {
         }
 
         if (TextUtils.isEmpty(userInfo.getUid())) {
+            db.close();
             return false;
         }
 
@@ -394,6 +399,7 @@ public class UserDao {
         }
 
         if (TextUtils.isEmpty(userInfo.getUid())) {
+            db.close();
             return false;
         }
 
@@ -460,6 +466,7 @@ public class UserDao {
         }
 
         if (TextUtils.isEmpty(userInfo.getUid())) {
+            db.close();
             return false;
         }
 
@@ -646,7 +653,7 @@ public class UserDao {
             // count here is from whichever delete ran last. It is positive only if one of the two
             // deletes removed a row.
             if (count > 0) {
-                setToken(name);
+                setToken("");
             }
         } catch (Exception e) {
             LogUtil.e("UserDao", e);

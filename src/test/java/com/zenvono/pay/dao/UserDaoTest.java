@@ -78,6 +78,6 @@ public class UserDaoTest {
         assertEquals(1, dao.getAllUsers().size());
         dao.deleteUser("no-such-uid", "bob");
         assertTrue(dao.getAllUsers().isEmpty());
-        assertEquals("bob", dao.getToken());
+        assertEquals("", dao.getToken());
     }
 }
