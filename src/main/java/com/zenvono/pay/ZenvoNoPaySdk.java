@@ -118,7 +118,7 @@ public class ZenvoNoPaySdk {
      *
      * @return
      */
-    public static Resources getResources2() {
+    public static Resources getResources() {
         return getContext().getResources();
     }
 
@@ -130,7 +130,7 @@ public class ZenvoNoPaySdk {
     }
 
     public static String getStringByName(String name) {
-        return getResources2().getString(ResUtil.getStringId(getContext(), name));
+        return getResources().getString(ResUtil.getStringId(getContext(), name));
     }
 
     /**
@@ -140,7 +140,7 @@ public class ZenvoNoPaySdk {
      * @return
      */
     public static String[] getStringArrayByName(String name) {
-        return getResources2().getStringArray(ResUtil.getArrayId(getContext(), name));
+        return getResources().getStringArray(ResUtil.getArrayId(getContext(), name));
     }
 
     /**
@@ -709,7 +709,7 @@ public class ZenvoNoPaySdk {
                                 }
                                 LogUtil.i(TAG, "创建订单成功");
                             } else {
-                                ToastUtil.show2(activityRef, data);
+                                ToastUtil.show(activityRef, data);
                                 sdkListener.onPayFailure(orderInfo.getGenerateOrderId());
                             }
                         } catch (Exception e) {

@@ -7,7 +7,7 @@ public class ToastUtil {
     /**
      * Uses the short duration; it must run on a thread with a Looper.
      */
-    public static void show2(Context context, String msg) {
+    public static void show(Context context, String msg) {
         Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
     }
 }

@@ -190,7 +190,7 @@ public class DownloadViewHelper {
      */
     public <T extends DownloadItem> void startDownloadTask(final Activity activity, final T app, final boolean hasUpdate) {
         if (!NetworkUtil.isNetworkAvailable(activity)) {
-            ToastUtil.show2(activity, ZenvoNoPaySdk.getStringByName("af_net_disable"));
+            ToastUtil.show(activity, ZenvoNoPaySdk.getStringByName("af_net_disable"));
             return;
         }
 		if (NetworkUtil.isWifi(activity)) {

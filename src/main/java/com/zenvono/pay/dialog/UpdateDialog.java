@@ -62,7 +62,7 @@ public class UpdateDialog extends Dialog {
                     public void onFailure() {
                         update.setEnabled(true);
                         update.setText(ResUtil.getStringId(activity, "af_update"));
-                        ToastUtil.show2(activity, activity.getString(ResUtil.getStringId(activity, "af_update_failed")));
+                        ToastUtil.show(activity, activity.getString(ResUtil.getStringId(activity, "af_update_failed")));
                     }
                 });
             }
