@@ -35,18 +35,18 @@ public class PlatformZhangyou {
 	 */
 	public static void recallLua (String data) {
 		class LuaRunnable implements Runnable {
-			public LuaRunnable(int luaFunc, String data2) {
-				luaFunc2 = luaFunc;
-				data = data2;
+			public LuaRunnable(int luaFunc, String data) {
+				this.luaFunc = luaFunc;
+				this.data = data;
 			}
-			public int luaFunc2;
+			public int luaFunc;
 			public String data;
 			@Override
 			public void run() {
 				try {
-					Log.e(TAG, "recallLua calling...luaFunc=" + luaFunc2 + ";data=" + data);
-					Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunc2, data);
-					Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFunc2);
+					Log.e(TAG, "recallLua calling...luaFunc=" + luaFunc + ";data=" + data);
+					Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunc, data);
+					Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFunc);
 				} catch (Exception e) {
 					e.printStackTrace();
 					Log.e(TAG, e.getMessage(), e);

@@ -114,10 +114,10 @@ public final class AccountApi extends ApiParams {
 		return map;
 	}
 
-	private static Map<String, String> attestParams(String username,String userId) {
+	private static Map<String, String> attestParams(String username,String cardId) {
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("name", username);
-		map.put("card_id", userId);
+		map.put("card_id", cardId);
 		return map;
 	}
 	private static Map<String, String> orderConfigParams() {
@@ -139,18 +139,18 @@ public final class AccountApi extends ApiParams {
 	}
 
 	/**
-	 * "forced" is always "1", and "email" is always present: null or empty create2 is sent as an
+	 * "forced" is always "1", and "email" is always present: null or empty email is sent as an
 	 * empty string.
 	 */
-	private static Map<String, String> oauthParams(String channelType, String openId, String create2) {
+	private static Map<String, String> oauthParams(String channelType, String openId, String email) {
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("type", channelType);
 		map.put("forced", "1");
 		map.put("openid", openId);
-		if (TextUtils.isEmpty(create2))
+		if (TextUtils.isEmpty(email))
 			map.put("email", "");
 		else
-			map.put("email", create2);
+			map.put("email", email);
 		return map;
 	}
 
@@ -247,8 +247,8 @@ public final class AccountApi extends ApiParams {
 		RequestHelper.execute(context, "api/user/phone_reset_password", resetPasswordParams(code, newPassword), callback);
 	}
 
-	public void attest(Context context, String username, String userId, Callback<String> callback){
-	    RequestHelper.execute(context, "api/user/attest", attestParams(username, userId), callback);
+	public void attest(Context context, String username, String cardId, Callback<String> callback){
+	    RequestHelper.execute(context, "api/user/attest", attestParams(username, cardId), callback);
     }
 
     public void guestLogin(Context context, String username, Callback<String> callback){
@@ -259,15 +259,15 @@ public final class AccountApi extends ApiParams {
         RequestHelper.execute(context, "api/pay/order/config", orderConfigParams(), callback);
     }
     
-    public void oauthLogin(Context context, String channelType, String openId, String create2, Callback<String> callback){
-    	RequestHelper.execute(context, "api/account/oauth/login", oauthParams(channelType, openId, create2), callback);
+    public void oauthLogin(Context context, String channelType, String openId, String email, Callback<String> callback){
+    	RequestHelper.execute(context, "api/account/oauth/login", oauthParams(channelType, openId, email), callback);
     }
 
 	/**
 	 * Shorthand for oauthLogin with channel type "facebook".
 	 */
-	public void facebookLogin(Context context, String openId, String create2, Callback<String> callback) {
-		oauthLogin(context, "facebook", openId, create2, callback);
+	public void facebookLogin(Context context, String openId, String email, Callback<String> callback) {
+		oauthLogin(context, "facebook", openId, email, callback);
 	}
 
     public void bindOauth(Context context, String channelType, String openId, Callback<String> callback){

@@ -339,14 +339,14 @@ public class ZenvoNoPaySdk {
         HttpUtil.appId = String.valueOf(json.getInt("AF_APPID"));
         String appKey = json.getString("AF_APPKEY");
         HttpUtil.signKey = appKey;
-        HttpUtil.requestId = json.get("AF_CHANNELID").toString();
+        HttpUtil.channelId = json.get("AF_CHANNELID").toString();
         PayConfig payConfig = new PayConfig();
         payConfig.setAppId(HttpUtil.appId);
         payConfig.setAppKey(appKey);
         setPayConfig(payConfig);
         LogUtil.e("ZenvoNoPaySDK", "Comment:" + "productid:" + HttpUtil.appId);
         LogUtil.e("ZenvoNoPaySDK", "Comment:" + "appkey:" + "***");
-        LogUtil.e("ZenvoNoPaySDK", "Comment:" + "retailer::" + HttpUtil.requestId);
+        LogUtil.e("ZenvoNoPaySDK", "Comment:" + "retailer::" + HttpUtil.channelId);
 
     }
 
@@ -359,8 +359,8 @@ public class ZenvoNoPaySdk {
             HttpUtil.signKey = appKey;
             LogUtil.e("ZenvoNoPaySDK", "meta:" + "id" + HttpUtil.appId);
             LogUtil.e("ZenvoNoPaySDK", "meta:" + "appKey" + "***");
-            HttpUtil.requestId = metaDatas.get("AF_CHANNELID").toString();
-            LogUtil.e("ZenvoNoPaySDK", "meta:" + "channelId::" + HttpUtil.requestId);
+            HttpUtil.channelId = metaDatas.get("AF_CHANNELID").toString();
+            LogUtil.e("ZenvoNoPaySDK", "meta:" + "channelId::" + HttpUtil.channelId);
             setPayConfig(new PayConfig(HttpUtil.appId, appKey));
         }
     }

@@ -49,7 +49,7 @@ public class ConfigUtil {
 
 	public static synchronized String getConfig(String key) {
 		// Throws until loadConfig has succeeded; an unknown key returns null.
-		if(!loaded) throw new IllegalArgumentException("Can't call #ConfigUtil.init()");
+		if(!loaded) throw new IllegalArgumentException("Call #ConfigUtil.loadConfig() first");
 		return configValues.get(key);
 	}
 }

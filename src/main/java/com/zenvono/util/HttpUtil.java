@@ -26,7 +26,7 @@ import java.util.Map;
 
 public class HttpUtil {
     public static String appId="2";//应用编号
-    public static String requestId="1";
+    public static String channelId="1";
     public static String signKey="";
     public static String sessionToken="";
     /**
@@ -131,7 +131,7 @@ public class HttpUtil {
 		params.put("_appid",appId);
 		params.put("_type","json");//json格式数据
 		params.put("_timestamp",""+System.currentTimeMillis());//时间戳，毫秒
-		params.put("_rid",requestId);//请求标识
+		params.put("_rid",channelId);//渠道标识
 		params.put("_sign_type","md5");//签名算法
 		params.put("_device_id", PhoneUtil.imei);//设备标识
 		params.put("_imei", PhoneUtil.imei);//设备标识

@@ -52,8 +52,8 @@ public class DownloadViewHelper {
 				LogUtil.e(this.getClass().toString(), item.getName() + "没有下载信息");
 			}
 		} else {
-			DownloadState downloadItem = item.getDownloadState();
-			int state=downloadItem.getStatus();
+			DownloadState downloadState = item.getDownloadState();
+			int state=downloadState.getStatus();
 			LogUtil.e(this.getClass().toString(), "要下载的游戏"+ item.getName()+ "按钮的状态为:" + state);
 			downloadButton.setVisibility(View.VISIBLE);
 			// Status codes run 0 start, 1 waiting, 2 loading, 3 pause, 4 done, 5 failure. Any
@@ -71,8 +71,8 @@ public class DownloadViewHelper {
 					break;
 				case 0://开始
 					LogUtil.e(this.getClass().toString(), "开始");
-					if (downloadItem.getTotalSize() > 0) {
-						setBarProgress(progressBar, downloadItem.getDownloadedSize(), downloadItem.getTotalSize());
+					if (downloadState.getTotalSize() > 0) {
+						setBarProgress(progressBar, downloadState.getDownloadedSize(), downloadState.getTotalSize());
 						// This second call overwrites the real progress just set, so the bar
 						// always shows full in this branch.
 						setBarProgress(progressBar, 1, 1);
@@ -88,8 +88,8 @@ public class DownloadViewHelper {
 					LogUtil.e(this.getClass().toString(), "LOADING");
 					// Loading is the only state that shows real progress. For example 512 of 2048
 					// bytes sets max 2048 and progress 512.
-					downloadText.setText(SizeUtil.progress(downloadItem.getDownloadedSize(), downloadItem.getTotalSize()));
-					setBarProgress(progressBar, downloadItem.getTotalSize(), downloadItem.getDownloadedSize());
+					downloadText.setText(SizeUtil.progress(downloadState.getDownloadedSize(), downloadState.getTotalSize()));
+					setBarProgress(progressBar, downloadState.getTotalSize(), downloadState.getDownloadedSize());
 					break;
 
 				case 3://暂停
@@ -98,7 +98,7 @@ public class DownloadViewHelper {
 					downloadText.setText(downloadFlag[4]);
 					break;
 				case 4://下载成功
-					if (downloadItem.isInstalled()){
+					if (downloadState.isInstalled()){
 						setBarProgress(progressBar, 1, 1);
 						downloadText.setText(downloadFlag[1]);
 						downloadButton.setVisibility(View.GONE);

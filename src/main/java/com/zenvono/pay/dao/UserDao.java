@@ -80,12 +80,12 @@ public class UserDao {
         }
 
         try {
-            String tempName;
+            String encryptedName;
             ContentValues values = new ContentValues();
             // Names are stored encrypted, so any lookup by name must encrypt the plain name first,
             // as deleteUser does.
-            tempName = encryptName(userInfo.name);
-            values.put("name", tempName);
+            encryptedName = encryptName(userInfo.name);
+            values.put("name", encryptedName);
             values.put("token", userInfo.getToken());
             values.put("foreign_token", userInfo.getForeignToken());
             // The login time in milliseconds is what getAllUsers sorts on, putting the newest
@@ -108,7 +108,7 @@ public class UserDao {
 
             if (count == 0) {
                 // 按uid未更新到记录时，再按用户名更新
-                count = db.update("user", values, "name=?", new String[]{tempName});
+                count = db.update("user", values, "name=?", new String[]{encryptedName});
             }
             LogUtil.e("UserDao", "更新用户状态" + userInfo.name + "---" + count);
             if (count == 0) {
@@ -494,14 +494,14 @@ public class UserDao {
     }
 
 
-    private String encryptName(String gameTel) {
+    private String encryptName(String name) {
         // Encryption and decryption must use the same key, or stored names and sids will not read
         // back.
-        return CipherUtil.encrypt(gameTel, "USER_CIPHER_KEY_PLACEHOLDER");
+        return CipherUtil.encrypt(name, "USER_CIPHER_KEY_PLACEHOLDER");
     }
 
-    private String decryptName(String gameTel) {
-        return CipherUtil.decrypt(gameTel, "USER_CIPHER_KEY_PLACEHOLDER");
+    private String decryptName(String name) {
+        return CipherUtil.decrypt(name, "USER_CIPHER_KEY_PLACEHOLDER");
     }
 
 
@@ -587,15 +587,15 @@ public class UserDao {
                     String name = decryptName(cursor.getString(cursor.getColumnIndex("name")));
                     String sid = cursor.getString(cursor.getColumnIndex("sid"));
                     String token = "";
-                    String token1 = cursor.getString(cursor.getColumnIndex("token"));
-                    String token2 = cursor.getString(cursor.getColumnIndex("foreign_token"));
+                    String savedToken = cursor.getString(cursor.getColumnIndex("token"));
+                    String foreignToken = cursor.getString(cursor.getColumnIndex("foreign_token"));
 
                     // The token column takes precedence over foreign_token. If both are empty, the
                     // user is built with an empty token.
-                    if (!TextUtils.isEmpty(token1)) {
-                        token = token1;
-                    } else if (!TextUtils.isEmpty(token2)) {
-                        token = token2;
+                    if (!TextUtils.isEmpty(savedToken)) {
+                        token = savedToken;
+                    } else if (!TextUtils.isEmpty(foreignToken)) {
+                        token = foreignToken;
                     }
 
                     LogUtil.e("UserDao", "读取的用户的token为空:" + TextUtils.isEmpty(token));
