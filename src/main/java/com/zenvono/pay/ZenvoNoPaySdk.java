@@ -425,7 +425,7 @@ public class ZenvoNoPaySdk {
 
     private void showWelcomeToast(Activity activity) {
         View view = activity.getLayoutInflater().inflate(ResUtil.getLayoutId(activity, "view_login_toast"), null);
-        TextView tvMsg = (TextView) view.findViewById(ResUtil.getId(activity, "tv_msg"));
+        TextView tvMsg = view.findViewById(ResUtil.getId(activity, "tv_msg"));
 
         tvMsg.setText(TextStyleUtil.highlight(String.format(Locale.ENGLISH, activity.getString(ResUtil.getStringId(activity, "welcome_game")), userInfo.getDisplayName()), Color.parseColor("#4080ff"), 0, userInfo.getDisplayName().length()));
 
@@ -503,7 +503,7 @@ public class ZenvoNoPaySdk {
                         instance.setUserInfo(userInfo);
                         SdkCacheUtil.saveUser(userInfo);
                         UserDao.getInstance(activity).saveUser(userInfo);
-                        userInfo.setSubId((String) null);
+                        userInfo.setSubId(null);
                         Toast.makeText(activity, getStringByName("af_switch_succ"), Toast.LENGTH_SHORT).show();
                         if (sdkListener != null) {
                             SdkCacheUtil.trackLogin(userInfo);
@@ -755,7 +755,7 @@ public class ZenvoNoPaySdk {
     }
 
     public boolean isLoggedIn() {
-        return userInfo != null && userInfo.getLoginState() != 0 && userInfo.getLoginState() == 1;
+        return userInfo != null && userInfo.getLoginState() == 1;
     }
 
     /**

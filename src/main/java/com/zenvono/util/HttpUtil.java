@@ -36,8 +36,7 @@ public class HttpUtil {
      */
     public static String[] get(String httpURL) throws Exception {
 
-        StringBuilder sb=new StringBuilder(httpURL);
-        URL url=new URL(sb.toString());
+        URL url=new URL(httpURL);
         HttpURLConnection htpcon=(HttpURLConnection)url.openConnection();
         htpcon.setRequestMethod("GET");
         htpcon.setReadTimeout(10*1000);
@@ -204,8 +203,7 @@ public class HttpUtil {
 				line = reader.readLine();
 			}
 
-			String res = strBuf.toString();
-			return res;
+			return strBuf.toString();
 		} catch (IOException ex) {
 			ex.printStackTrace();
 			return null;

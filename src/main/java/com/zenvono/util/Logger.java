@@ -12,9 +12,8 @@ public class Logger {
     //使用:Logger.info(TAG, message);
     public static void info(String TAG,String s) {
         if (!enabled) return;
-        String str = s;
         // A null or empty message is logged once under the bare prefix, without the TAG.
-        if(str == null || str.length()<=0){
+        if(s == null || s.length()<=0){
             Log.i(tagPrefix,s);
             return;
         }
@@ -23,14 +22,14 @@ public class Logger {
         // 4096 and 1808.
         int maxLength = 4096;
         String sub;
-        int count=str.length();
+        int count=s.length();
         while (index<count){
             if (index + maxLength >= count) {
-                sub = str.substring(index, count);
+                sub = s.substring(index, count);
                 Log.i(tagPrefix + TAG, sub);
                 return;
             } else {
-                sub = str.substring(index, index + maxLength);
+                sub = s.substring(index, index + maxLength);
             }
             index += maxLength;
             Log.i(tagPrefix + TAG, sub);
@@ -40,8 +39,7 @@ public class Logger {
 
     public static void error(String TAG,String s) {
         if (!enabled) return;
-        String str = s;
-        if(str == null || str.length()<=0){
+        if(s == null || s.length()<=0){
             Log.e(tagPrefix,s);
             return;
         }
@@ -49,14 +47,14 @@ public class Logger {
         int index = 0;
         int maxLength = 4096;
         String sub;
-        int count=str.length();
+        int count=s.length();
         while (index < count) {
             if (index + maxLength >= count) {
-                sub = str.substring(index, count);
+                sub = s.substring(index, count);
                 Log.e(tagPrefix + TAG, sub);
                 return;
             } else {
-                sub = str.substring(index, index + maxLength);
+                sub = s.substring(index, index + maxLength);
             }
             index += maxLength;
             Log.e(tagPrefix + TAG, sub);

@@ -65,10 +65,10 @@ public class UrlEncoder {
 		 */
 		int length   = s.length();
 		for (int i = 0; i < length;) {
-			int c = (int) s.charAt(i);
+			int c = s.charAt(i);
 			if (safeChars.get(c)) {
 				if (c == ' ') {
-					c = (int) '+';
+					c = '+';
 					needToChange = true;
 				}
 				out.append((char)c);
@@ -89,7 +89,7 @@ public class UrlEncoder {
 						// A high surrogate takes its low partner only when one follows; a lone one
 						// is encoded by itself.
 						if ( (i+1) < length) {
-							int d = (int) s.charAt(i+1);
+							int d = s.charAt(i+1);
 							if (d >= 0xDC00 && d <= 0xDFFF) {
 								charArrayWriter.write(d);
 								i++;
@@ -97,7 +97,7 @@ public class UrlEncoder {
 						}
 					}
 					i++;
-				} while (i < length && !safeChars.get((c = (int) s.charAt(i))));
+				} while (i < length && !safeChars.get((c = s.charAt(i))));
 				charArrayWriter.flush();
 				String str = new String(charArrayWriter.toCharArray());
 				// Each byte becomes %XY in upper case, e.g. byte 0xE9 gives "%E9".

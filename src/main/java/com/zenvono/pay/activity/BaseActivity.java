@@ -46,7 +46,7 @@ public class BaseActivity extends Activity {
     }
 
     protected <T extends View> T view(String id) {
-        return (T) findViewById(ResUtil.getId(this, id));
+        return findViewById(ResUtil.getId(this, id));
     }
 
     protected ZenvoNoSDKListener listener() {

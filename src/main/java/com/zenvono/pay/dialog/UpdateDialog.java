@@ -24,7 +24,7 @@ public class UpdateDialog extends Dialog {
         setContentView(ResUtil.getLayoutId(activity, "af_dialog_update"));
         setCancelable(!forceUpdate);
         setCanceledOnTouchOutside(!forceUpdate);
-        TextView tvVersion = (TextView) findViewById(ResUtil.getId(activity, "tv_version"));
+        TextView tvVersion = findViewById(ResUtil.getId(activity, "tv_version"));
         tvVersion.setText(activity.getString(ResUtil.getStringId(activity, "af_update_tip"), version));
         View cancel = findViewById(ResUtil.getId(activity, "btn_cancel"));
         cancel.setVisibility(forceUpdate ? View.GONE : View.VISIBLE);
@@ -34,7 +34,7 @@ public class UpdateDialog extends Dialog {
                 dismiss();
             }
         });
-        final Button update = (Button) findViewById(ResUtil.getId(activity, "btn_update"));
+        final Button update = findViewById(ResUtil.getId(activity, "btn_update"));
         update.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -28,9 +28,9 @@ public class UserCenterDialog extends Dialog {
         super(activity);
         this.activity = activity;
         setContentView(ResUtil.getLayoutId(activity, "af_dialog_user_center"));
-        TextView tvName = (TextView) findViewById(ResUtil.getId(activity, "tv_username"));
+        TextView tvName = findViewById(ResUtil.getId(activity, "tv_username"));
         tvName.setText(ZenvoNoPaySdk.getInstance().getUserInfo().getDisplayName());
-        subUsers = (LinearLayout) findViewById(ResUtil.getId(activity, "ll_sub_users"));
+        subUsers = findViewById(ResUtil.getId(activity, "ll_sub_users"));
         findViewById(ResUtil.getId(activity, "btn_switch")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -13,7 +13,7 @@ public class LoadingDialog extends Dialog {
     public LoadingDialog(Context context) {
         super(context);
         setContentView(ResUtil.getLayoutId(context, "af_dialog_loading"));
-        tvLoading = (TextView) findViewById(ResUtil.getId(context, "tv_loading"));
+        tvLoading = findViewById(ResUtil.getId(context, "tv_loading"));
         DialogManager.add(this);
     }
 
