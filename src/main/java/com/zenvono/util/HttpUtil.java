@@ -44,7 +44,7 @@ public class HttpUtil {
         htpcon.setDoOutput(false);
         htpcon.setDoInput(true);
         int code = htpcon.getResponseCode();
-        if(code==200){
+        if(code==HttpURLConnection.HTTP_OK){
             String res = readBody(htpcon);
             return new String[]{String.valueOf(code), res};//ok
         }else{//给默认值
@@ -96,7 +96,7 @@ public class HttpUtil {
         htpcon.getOutputStream().close();
         int responseCode = htpcon.getResponseCode();
         Logger.error("HttpUtil","code="+ responseCode);
-        if(responseCode == 200){
+        if(responseCode == HttpURLConnection.HTTP_OK){
             String res = readBody(htpcon);
             Logger.error("HttpUtil","返回结果res:"+res);
             return new String[]{String.valueOf(responseCode),res};//OK

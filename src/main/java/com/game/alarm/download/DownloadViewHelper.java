@@ -59,17 +59,17 @@ public class DownloadViewHelper {
 			// Status codes run 0 start, 1 waiting, 2 loading, 3 pause, 4 done, 5 failure. Any
 			// other value leaves the views as they were.
 			switch (state) {
-				case 5://失败
+				case DownloadState.FAILURE://失败
 					LogUtil.e(this.getClass().toString(), "FAILURE");
 					setBarProgress(progressBar, 1, 1);
 					downloadText.setText(downloadFlag[6]);
 					break;
-				case 1://等待
+				case DownloadState.WAITING://等待
 					setBarProgress(progressBar, 1, 1);
 					downloadText.setText(downloadFlag[3]);
 					LogUtil.e(this.getClass().toString(), "等待");
 					break;
-				case 0://开始
+				case DownloadState.START://开始
 					LogUtil.e(this.getClass().toString(), "开始");
 					if (downloadState.getTotalSize() > 0) {
 						setBarProgress(progressBar, downloadState.getDownloadedSize(), downloadState.getTotalSize());
@@ -84,7 +84,7 @@ public class DownloadViewHelper {
 					}
 					break;
 
-				case 2://正在下载
+				case DownloadState.LOADING://正在下载
 					LogUtil.e(this.getClass().toString(), "LOADING");
 					// Loading is the only state that shows real progress. For example 512 of 2048
 					// bytes sets max 2048 and progress 512.
@@ -92,12 +92,12 @@ public class DownloadViewHelper {
 					setBarProgress(progressBar, downloadState.getTotalSize(), downloadState.getDownloadedSize());
 					break;
 
-				case 3://暂停
+				case DownloadState.PAUSE://暂停
 					LogUtil.e(this.getClass().toString(), "PAUSE");
 					setBarProgress(progressBar, 1, 1);
 					downloadText.setText(downloadFlag[4]);
 					break;
-				case 4://下载成功
+				case DownloadState.DONE://下载成功
 					if (downloadState.isInstalled()){
 						setBarProgress(progressBar, 1, 1);
 						downloadText.setText(downloadFlag[1]);
@@ -136,18 +136,18 @@ public class DownloadViewHelper {
 			LogUtil.e(this.getClass().toString(), "要下载的游戏"+ item.getName() + "下载的状态为:" + status);
 			LogUtil.e(this.getClass().toString(), "要下载的信息" + downloadState);
 			switch (status) {
-				case 0: //继续下载
-				case 3:
-				case 5:
+				case DownloadState.START: //继续下载
+				case DownloadState.PAUSE:
+				case DownloadState.FAILURE:
 					LogUtil.e(this.getClass().toString(), item.getName() + "继续下载");
 					startDownload(activity, item);
 					break;
-				case 2: //暂停下载
+				case DownloadState.LOADING: //暂停下载
 					LogUtil.e(this.getClass().toString(), item.getName() + "暂停下载");
 					DownloadService.getInstance(activity).pauseDownload(downloadState.getTaskId());
 					break;
 
-				case 4: //安装
+				case DownloadState.DONE: //安装
 					if (downloadState.isInstalled()) {
 						LogUtil.e(this.getClass().toString(), "打开");
 						// When a record exists, the launch uses the stored APK path. Without a
