@@ -79,11 +79,11 @@ public class AppUtils {
 	public static String HashMapToJSONString(HashMap<String,String> map){
 		JSONObject obj = new JSONObject();
 		if(map != null) {
-			Iterator iter = map.entrySet().iterator();
+			Iterator<Map.Entry<String,String>> iter = map.entrySet().iterator();
 			while (iter.hasNext()) {
-				Map.Entry entry = (Map.Entry) iter.next();
+				Map.Entry<String,String> entry = iter.next();
 				try {
-					obj.put((String) entry.getKey(), (String) entry.getValue());
+					obj.put(entry.getKey(), entry.getValue());
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -105,9 +105,9 @@ public class AppUtils {
 		}
 		HashMap<String,String> map = new HashMap<String,String>();
 		if(pieceObject!=null){
-			Iterator it = pieceObject.keys();
+			Iterator<String> it = pieceObject.keys();
 			while(it.hasNext()){
-				String key = (String)it.next();
+				String key = it.next();
 				try {
 					// If getString fails, value keeps the previous key's value, or null for the
 					// first key.
