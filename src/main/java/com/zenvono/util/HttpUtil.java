@@ -56,11 +56,11 @@ public class HttpUtil {
     /**
      * http请求方式：POST
      * @param httpUrl   http请求地址
-     * @param dataStream    map数据，key、value
+     * @param params    map数据，key、value
      * @param channel 0-附加公共参数并用signKey签名，其他-使用参数中的key签名
      * @return          0位标记编码  1位标记res结果
      */
-    public static String[] post(String httpUrl, Map<String,String> dataStream, int channel,String[] requestHeader)throws Exception {
+    public static String[] post(String httpUrl, Map<String,String> params, int channel,String[] requestHeader)throws Exception {
         Logger.error("HttpUtil", "请求网址" + httpUrl);
         URL url=new URL(httpUrl);
         HttpURLConnection htpcon=(HttpURLConnection)url.openConnection();
@@ -71,25 +71,25 @@ public class HttpUtil {
         htpcon.setDoOutput(true);
         htpcon.setDoInput(true);
         htpcon.setInstanceFollowRedirects(true);//重定向
-        Logger.error("HttpUtil", "加密前" + dataStream.toString());
+        Logger.error("HttpUtil", "加密前" + params.toString());
 
         // Locale maps to "_locale": exactly zh-CN gives "zh-cn", any other string containing "zh"
         // gives "zh-tw", "en" gives "en-us", and anything else sends no locale.
         Locale l = Resources.getSystem().getConfiguration().locale;
         String lang_local = l.getLanguage() + "-" + l.getCountry();
         if (lang_local.equals("zh-CN")){
-            dataStream.put("_locale", "zh-cn");
+            params.put("_locale", "zh-cn");
         }else if (lang_local.contains("zh")){
-            dataStream.put("_locale", "zh-tw");
+            params.put("_locale", "zh-tw");
         }else if (lang_local.contains("en")){
-            dataStream.put("_locale", "en-us");
+            params.put("_locale", "en-us");
         }
         // These entries are written into the caller's map, so the map passed in must be mutable
         // and is changed by the call.
-        dataStream.put("platform", ConfigUtil.getConfig("platform"));
-        dataStream.put("_version", "4.8.7");
+        params.put("platform", ConfigUtil.getConfig("platform"));
+        params.put("_version", "4.8.7");
 
-	    String data = buildSignedQuery(dataStream, channel);
+	    String data = buildSignedQuery(params, channel);
         Logger.error("HttpUtil", "加密后"+data);
         htpcon.getOutputStream().write(data.getBytes());
         htpcon.getOutputStream().flush();
@@ -144,10 +144,10 @@ public class HttpUtil {
 
 	/***
 	 * 对数据进行签名
-	 * @param dataStream 请求参数
+	 * @param params 请求参数
 	 * @param channel 0-附加公共参数并用signKey签名，其他-使用参数中的key签名
 	 */
-	private static String buildSignedQuery(Map<String,String>dataStream,int channel) throws Exception {
+	private static String buildSignedQuery(Map<String,String>params,int channel) throws Exception {
 		StringBuilder sb = new StringBuilder();
 		Map<String,String> allParams = new HashMap<String,String>();
 		if(channel==0){
@@ -155,7 +155,7 @@ public class HttpUtil {
 		}
 		// Caller values are added after the common params, so a caller key such as "_token"
 		// overrides the common one.
-		allParams.putAll(dataStream);
+		allParams.putAll(params);
 		List<String> keys = new ArrayList<String>(allParams.keySet());
 		Collections.sort(keys);
 		StringBuilder tmp = new StringBuilder();
