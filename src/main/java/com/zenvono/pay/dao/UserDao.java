@@ -68,14 +68,13 @@ public class UserDao {
      * will only create user not exist, else update exist user
      */
     public void saveUser(UserInfo userInfo) {
-        SQLiteDatabase db = openDatabase();
-        if (db == null) {
+        // A user without a token is never saved.
+        if (TextUtils.isEmpty(userInfo.getToken())) {
             return;
         }
 
-        // A user without a token is never saved.
-        if (TextUtils.isEmpty(userInfo.getToken())) {
-            db.close();
+        SQLiteDatabase db = openDatabase();
+        if (db == null) {
             return;
         }
 
@@ -132,13 +131,12 @@ public class UserDao {
     }
 
     public void updateToken(String uid, String token) {
-        SQLiteDatabase db = openDatabase();
-        if (db == null) {
+        if (TextUtils.isEmpty(uid)) {
             return;
         }
 
-        if (TextUtils.isEmpty(uid)) {
-            db.close();
+        SQLiteDatabase db = openDatabase();
+        if (db == null) {
             return;
         }
 
@@ -162,13 +160,12 @@ public class UserDao {
     }
 
     public void setFirstPay(UserInfo userInfo) {
-        SQLiteDatabase db = openDatabase();
-        if (db == null) {
+        if (TextUtils.isEmpty(userInfo.getUid())) {
             return;
         }
 
-        if (TextUtils.isEmpty(userInfo.getUid())) {
-            db.close();
+        SQLiteDatabase db = openDatabase();
+        if (db == null) {
             return;
         }
 
@@ -261,13 +258,12 @@ public class UserDao {
     }
 
     public boolean markNewFor5(UserInfo userInfo) {
-        SQLiteDatabase db = openDatabase();
-        if (db == null) {
+        if (TextUtils.isEmpty(userInfo.getUid())) {
             return false;
         }
 
-        if (TextUtils.isEmpty(userInfo.getUid())) {
-            db.close();
+        SQLiteDatabase db = openDatabase();
+        if (db == null) {
             return false;
         }
 
@@ -327,13 +323,12 @@ public class UserDao {
     }
 
     public boolean setNewForOne(UserInfo userInfo) {
-        SQLiteDatabase db = openDatabase();
-        if (db == null) {
+        if (TextUtils.isEmpty(userInfo.getUid())) {
             return false;
         }
 
-        if (TextUtils.isEmpty(userInfo.getUid())) {
-            db.close();
+        SQLiteDatabase db = openDatabase();
+        if (db == null) {
             return false;
         }
 
@@ -393,13 +388,12 @@ public class UserDao {
     }
 
     public boolean setNewFor10(UserInfo userInfo) {
-        SQLiteDatabase db = openDatabase();
-        if (db == null) {
+        if (TextUtils.isEmpty(userInfo.getUid())) {
             return false;
         }
 
-        if (TextUtils.isEmpty(userInfo.getUid())) {
-            db.close();
+        SQLiteDatabase db = openDatabase();
+        if (db == null) {
             return false;
         }
 
@@ -460,13 +454,12 @@ public class UserDao {
     }
 
     public boolean setNewFor30(UserInfo userInfo) {
-        SQLiteDatabase db = openDatabase();
-        if (db == null) {
+        if (TextUtils.isEmpty(userInfo.getUid())) {
             return false;
         }
 
-        if (TextUtils.isEmpty(userInfo.getUid())) {
-            db.close();
+        SQLiteDatabase db = openDatabase();
+        if (db == null) {
             return false;
         }
 
